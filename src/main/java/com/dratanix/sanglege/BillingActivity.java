@@ -163,6 +163,8 @@ public class BillingActivity extends Activity implements Callback {
             adapter.updatePackage(inventory, "com.dratanix.sanglege.package_krabbe");
             adapter.updatePackage(inventory, "com.dratanix.sanglege.package_kvaek");
             adapter.updatePackage(inventory, "com.dratanix.sanglege.package_skuffen");
+            // Packages already on storage stay downloaded whatever the store says.
+            adapter.findAndSetDownloaded();
         }
     };
      

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.dratanix.sanglege.billingutils.Inventory;
 import com.dratanix.sanglege.billingutils.Purchase;
 import com.dratanix.sanglege.billingutils.SkuDetails;
+import com.dratanix.sanglege.model.Video;
 
 import java.util.ArrayList;
 
@@ -153,7 +154,24 @@ public class PurchaseAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /**
+     * Marks each package whose videos are all on storage as downloaded, matched by title.
+     */
     public void findAndSetDownloaded() {
+        ArrayList<String> titles = new ArrayList<String>();
+        for (Video video : FileManager.getInstance(mContext).getVideos()) {
+            titles.add(video.getTitle());
+        }
+        for (VideoPackage vp : list) {
+            boolean downloaded = true;
+            for (Video video : vp.getVideos()) {
+                downloaded &= titles.contains(video.getTitle());
+            }
+            if (downloaded) {
+                vp.setStatus(VideoPackage.STATE_FETCHNING_DOWNLOADED);
+            }
+        }
+        notifyDataSetChanged();
     }
 
 }

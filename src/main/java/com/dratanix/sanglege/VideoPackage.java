@@ -33,7 +33,7 @@ public class VideoPackage {
             type = "mp4";
         }
         fileextension = "." + type;
-        BASE_URL = "https://downloads.example/sanglege/" + language + "/" + type + "/";
+        BASE_URL = System.getProperty("sanglege.host", "https://downloads.example") + "/sanglege/" + language + "/" + type + "/";
     }
 
     private String id;
