@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dratanix.sanglege.billingutils.IabHelper;
 
@@ -66,10 +65,6 @@ public class BillingTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	private boolean downloaded(int position) {
 		return row(position).findViewById(R.id.status_container).getVisibility() == View.INVISIBLE;
 	}
@@ -108,9 +103,10 @@ public class BillingTest {
 		openBilling();
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			titles.add(text(row(i), R.id.title));
-			assertEquals(i < 7 ? "2 sange" : "14 sange", text(row(i), R.id.subtitle));
-			assertEquals(i < 7 ? "12,00 kr." : "59,00 kr.", text(row(i), R.id.status));
+			View row = row(i);
+			titles.add(Device.text(row, R.id.title));
+			assertEquals(i < 7 ? "2 sange" : "14 sange", Device.text(row, R.id.subtitle));
+			assertEquals(i < 7 ? "12,00 kr." : "59,00 kr.", Device.text(row, R.id.status));
 		}
 		assertEquals(Arrays.asList("Flyv", "Skuffen", "Safari", "Kvæk", "Krabbe", "Dyt dyt", "Danse", "Alle sange"), titles);
 	}
@@ -122,11 +118,11 @@ public class BillingTest {
 		assertEquals("Flyv", Device.text(dialog, R.id.title));
 		LinearLayout videos = dialog.findViewById(R.id.list);
 		assertEquals(2, videos.getChildCount());
-		assertEquals("Jeg er en flyvemaskine", text(videos.getChildAt(0), R.id.title));
-		assertEquals("Jeg er en lille undulat", text(videos.getChildAt(1), R.id.title));
+		assertEquals("Jeg er en flyvemaskine", Device.text(videos.getChildAt(0), R.id.title));
+		assertEquals("Jeg er en lille undulat", Device.text(videos.getChildAt(1), R.id.title));
 
 		assertEquals(VideoPackage.STATE_FETCHNING_READY_FOR_PURCHASE, ((VideoPackage) list.getAdapter().getItem(0)).getStatus());
-		assertEquals("12,00 kr.", text(row(0), R.id.status));
+		assertEquals("12,00 kr.", Device.text(row(0), R.id.status));
 	}
 
 	@Test
@@ -154,7 +150,7 @@ public class BillingTest {
 		} finally {
 			IabHelper.setPaid(FileManager.SKU_ITEM_DANSE, false);
 		}
-		assertEquals("", text(row(6), R.id.status));
+		assertEquals("", Device.text(row(6), R.id.status));
 		okOn(6);
 		Device.runUntil(() -> downloaded(6));
 		assertTrue(new File(Device.STORAGE, "se_mine_fingre_de_danser.mp4").exists());
