@@ -259,6 +259,9 @@ public class BillingActivity extends Activity implements Callback {
 	public void callback(int code, Object extra) {
 		// 2: list error, 3: unzip error, 1: done, 0: downloading, 4: unzipping
 		if(code == 2) {
+			if(downloadingDialog != null) {
+				downloadingDialog.dismiss();
+			}
 			final CustomAlertDialog d = new CustomAlertDialog(this);
 			d.setTitle(R.string.productlisterrortitle);
 			d.setMessage(R.string.productlisterrormessage);
@@ -269,6 +272,9 @@ public class BillingActivity extends Activity implements Callback {
 			});
 			d.show();
 		} else if(code == 3) {
+			if(downloadingDialog != null) {
+				downloadingDialog.dismiss();
+			}
 			final CustomAlertDialog d = new CustomAlertDialog(this);
 			d.setTitle(R.string.productunziperrortitle);
 			d.setMessage(R.string.productunziperrormessage);

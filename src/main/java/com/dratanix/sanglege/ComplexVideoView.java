@@ -60,6 +60,7 @@ public class ComplexVideoView extends LinearLayout {
 	}
 
 	private TimerTask tt = null;
+	private final Timer timer = new Timer();
 
 	private void showControllers() {
 		if(tt != null) {
@@ -100,7 +101,6 @@ public class ComplexVideoView extends LinearLayout {
 					hideControllers();
 				}
 			};
-			Timer timer = new Timer();
 			timer.schedule(tt, 3000L);
 		}
 	}

@@ -141,8 +141,10 @@ public class FileManager {
 			            while ((count = input.read(data)) != -1) {
 			                total += count;
 			                // Percentage is bytes so far times 100 over the header length, in long
-			                // arithmetic, e.g. 40960 of 81920 bytes gives 50.
-			                publishProgress(STATUS_DOWNLOAD_PROGRESS, new Integer((int)((total*100)/lenghtOfFile)), vp[0]);
+			                // arithmetic, e.g. 40960 of 81920 bytes gives 50; without a length it
+			                // stays at 0.
+			                if (lenghtOfFile > 0)
+			                	publishProgress(STATUS_DOWNLOAD_PROGRESS, new Integer((int)((total*100)/lenghtOfFile)), vp[0]);
 			                output.write(data, 0, count);
 			            }
 			            output.flush();
@@ -234,6 +236,7 @@ public class FileManager {
 		// The total counts directory entries too, while count only counts files, e.g. 10 entries
 		// with 2 folders end at 80.
 		float maxSize = zf.size();
+		zf.close();
 		int count = 0;
 		
 		while ((ze = zin.getNextEntry()) != null) {
@@ -319,6 +322,7 @@ public class FileManager {
 			DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
 			Document doc = documentBuilder.parse(inputStream);
+			inputStream.close();
 			doc.getDocumentElement().normalize();
 			NodeList nodeList = doc.getElementsByTagName("videopackage");
 			for (int itr = 0; itr < nodeList.getLength(); itr++) {
@@ -383,6 +387,7 @@ public class FileManager {
 			DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
 			Document doc = documentBuilder.parse(inputStream);
+			inputStream.close();
 			doc.getDocumentElement().normalize();
 			NodeList nodeList = doc.getElementsByTagName("video");
 			for (int itr = 0; itr < nodeList.getLength(); itr++) {

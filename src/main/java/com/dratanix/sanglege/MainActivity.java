@@ -41,12 +41,15 @@ public class MainActivity extends Activity implements Callback {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_main);
 
-		// Uncaught exceptions on any thread are only printed, and the default crash handling is
-		// not run.
+		// Uncaught exceptions on any thread are printed, then handed on to the default crash
+		// handling.
+		final Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread arg0, Throwable e) {
 				e.printStackTrace();
+				if (crashHandler != null)
+					crashHandler.uncaughtException(arg0, e);
 			}
 		});
 		
@@ -111,6 +114,7 @@ public class MainActivity extends Activity implements Callback {
 		billing.setOnTouchListener(new View.OnTouchListener() {
 
 			TimerTask tt = null;
+			final java.util.Timer timer = new java.util.Timer();
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -150,9 +154,9 @@ public class MainActivity extends Activity implements Callback {
 						}
 					};
 					System.out.println("start timer");
-					// Each press starts a new Timer. The billing screen opens only if the task is
-					// still pending after 3000 ms.
-					new java.util.Timer().schedule(tt, 3000);
+					// Every press schedules on the listener's one Timer. The billing screen opens
+					// only if the task is still pending after 3000 ms.
+					timer.schedule(tt, 3000);
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					System.out.println("end timer");
@@ -179,7 +183,7 @@ public class MainActivity extends Activity implements Callback {
 					
 					ConnectivityManager connManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 					NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-					if (!mWifi.isConnected()) {
+					if (mWifi == null || !mWifi.isConnected()) {
 						CustomAlertDialog d = new CustomAlertDialog(MainActivity.this);
 						d.setTitle(R.string.wifiwarningtitle);
 						d.setMessage(R.string.wifiwarningtxt);

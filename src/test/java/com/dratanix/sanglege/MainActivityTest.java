@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -73,6 +75,32 @@ public class MainActivityTest {
 		assertEquals(string(R.string.wifiwarningtitle), Device.text(warning, R.id.title));
 		warning.findViewById(R.id.no).performClick();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void withoutWifiHardwareTheWarningShows() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		start();
+		pastSplash();
+		assertEquals(string(R.string.wifiwarningtitle), Device.text(ShadowDialog.getLatestDialog(), R.id.title));
+	}
+
+	@Test
+	public void anUncaughtExceptionStillReachesTheCrashHandling() throws Exception {
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			start();
+			RuntimeException crash = new RuntimeException("a test crash");
+			Thread thread = new Thread(() -> { throw crash; });
+			thread.start();
+			thread.join();
+			assertEquals(Arrays.asList(crash), crashes);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 
 	@Test

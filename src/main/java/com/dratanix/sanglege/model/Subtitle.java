@@ -52,7 +52,7 @@ public class Subtitle {
 			Date date1 = mSimpleDateFormat.parse(time);
 			Calendar calFirst = GregorianCalendar.getInstance();
 			calFirst.setTime(date1);
-			int h = calFirst.get(Calendar.HOUR);
+			int h = calFirst.get(Calendar.HOUR_OF_DAY);
             int m = calFirst.get(Calendar.MINUTE);
             int s = calFirst.get(Calendar.SECOND);
             int ms = calFirst.get(Calendar.MILLISECOND);
