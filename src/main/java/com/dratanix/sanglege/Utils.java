@@ -11,17 +11,19 @@ import android.widget.TextView;
  * Helpers shared by the screens: the Miso font, the splash fade, full screen and icon names.
  */
 public class Utils {
+	private static Typeface miso;
 
 	public static void setMisoFont(Activity activity) {
 		setMisoFont(activity.findViewById(android.R.id.content));
 	}
 
 	/**
-	 * Puts the Miso font from the assets on the view, or on every TextView below it.
+	 * Puts the Miso font from the assets, read once, on the view, or on every TextView below it.
 	 */
 	public static void setMisoFont(View view) {
 		if (view instanceof TextView) {
-			((TextView) view).setTypeface(Typeface.createFromAsset(view.getContext().getAssets(), "Miso.ttf"));
+			if (miso == null) miso = Typeface.createFromAsset(view.getContext().getAssets(), "Miso.ttf");
+			((TextView) view).setTypeface(miso);
 		} else if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
