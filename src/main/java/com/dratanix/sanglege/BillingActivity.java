@@ -67,17 +67,16 @@ public class BillingActivity extends Activity implements Callback {
 				d.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
-						// 5: for sale, 2: bought but not downloaded, 3: downloading
-						if(vp.getStatus() == 5) {
+						if(vp.getStatus() == VideoPackage.STATE_FETCHNING_READY_FOR_PURCHASE) {
 							String payload = "";
 					    	 
 							String sku = vp.getId();
 					        mHelper.launchPurchaseFlow(BillingActivity.this, sku, "inapp",
 					                       RC_REQUEST, mPurchaseFinishedListener, payload); 
 					        currentVideoPackage = vp;
-						} else if(vp.getStatus() == 2) {
+						} else if(vp.getStatus() == VideoPackage.STATE_FETCHNING_READY_FOR_DOWNLOAD) {
 							FileManager.getInstance(BillingActivity.this).startDownloading(vp);
-							vp.setStatus(3);
+							vp.setStatus(VideoPackage.STATE_FETCHNING_DOWNLOADING);
 						}
 					}
 				});
@@ -122,14 +121,14 @@ public class BillingActivity extends Activity implements Callback {
                 // IAB is fully set up. Now, let's get an inventory of stuff we own.
                 System.out.println( "Setup successful. Querying inventory." );
                 ArrayList<String> s = new ArrayList<String>();
-                s.add("com.dratanix.sanglege.all");
-                s.add("com.dratanix.sanglege.package_danse");
-                s.add("com.dratanix.sanglege.package_flyv");
-                s.add("com.dratanix.sanglege.package_safari");
-                s.add("com.dratanix.sanglege.package_dyt");
-                s.add("com.dratanix.sanglege.package_krabbe");
-                s.add("com.dratanix.sanglege.package_kvaek");
-                s.add("com.dratanix.sanglege.package_skuffen");
+                s.add(FileManager.SKU_ITEM_ALL);
+                s.add(FileManager.SKU_ITEM_DANSE);
+                s.add(FileManager.SKU_ITEM_FLYV);
+                s.add(FileManager.SKU_ITEM_SAFARI);
+                s.add(FileManager.SKU_ITEM_DYT);
+                s.add(FileManager.SKU_ITEM_KRABBE);
+                s.add(FileManager.SKU_ITEM_KVAEK);
+                s.add(FileManager.SKU_ITEM_SKUFFEN);
                 mHelper.queryInventoryAsync(true, s, mGotInventoryListener);
             }      
         });
@@ -155,14 +154,14 @@ public class BillingActivity extends Activity implements Callback {
             }
              
             // Update each package from the inventory
-            adapter.updatePackage(inventory, "com.dratanix.sanglege.all");
-            adapter.updatePackage(inventory, "com.dratanix.sanglege.package_danse");
-            adapter.updatePackage(inventory, "com.dratanix.sanglege.package_flyv");
-            adapter.updatePackage(inventory, "com.dratanix.sanglege.package_safari");
-            adapter.updatePackage(inventory, "com.dratanix.sanglege.package_dyt");
-            adapter.updatePackage(inventory, "com.dratanix.sanglege.package_krabbe");
-            adapter.updatePackage(inventory, "com.dratanix.sanglege.package_kvaek");
-            adapter.updatePackage(inventory, "com.dratanix.sanglege.package_skuffen");
+            adapter.updatePackage(inventory, FileManager.SKU_ITEM_ALL);
+            adapter.updatePackage(inventory, FileManager.SKU_ITEM_DANSE);
+            adapter.updatePackage(inventory, FileManager.SKU_ITEM_FLYV);
+            adapter.updatePackage(inventory, FileManager.SKU_ITEM_SAFARI);
+            adapter.updatePackage(inventory, FileManager.SKU_ITEM_DYT);
+            adapter.updatePackage(inventory, FileManager.SKU_ITEM_KRABBE);
+            adapter.updatePackage(inventory, FileManager.SKU_ITEM_KVAEK);
+            adapter.updatePackage(inventory, FileManager.SKU_ITEM_SKUFFEN);
             // Packages already on storage stay downloaded whatever the store says.
             adapter.findAndSetDownloaded();
         }
@@ -190,7 +189,7 @@ public class BillingActivity extends Activity implements Callback {
             System.out.println( "Purchase successful." );
             adapter.updatePackageWithPurchase(purchase);
             FileManager.getInstance(BillingActivity.this).startDownloading(currentVideoPackage);
-            currentVideoPackage.setStatus(3);
+            currentVideoPackage.setStatus(VideoPackage.STATE_FETCHNING_DOWNLOADING);
         }
     };
      
@@ -257,8 +256,7 @@ public class BillingActivity extends Activity implements Callback {
 
 	@Override
 	public void callback(int code, Object extra) {
-		// 2: list error, 3: unzip error, 1: done, 0: downloading, 4: unzipping
-		if(code == 2) {
+		if(code == FileManager.STATUS_DOWNLOAD_FAILED_NETWORK) {
 			if(downloadingDialog != null) {
 				downloadingDialog.dismiss();
 			}
@@ -271,7 +269,7 @@ public class BillingActivity extends Activity implements Callback {
 				}
 			});
 			d.show();
-		} else if(code == 3) {
+		} else if(code == FileManager.STATUS_DOWNLOAD_FAILED_UNZIPPING) {
 			if(downloadingDialog != null) {
 				downloadingDialog.dismiss();
 			}
@@ -284,7 +282,7 @@ public class BillingActivity extends Activity implements Callback {
 				}
 			});
 			d.show();
-		} else if(code == 1) {
+		} else if(code == FileManager.STATUS_DOWNLOAD_DONE) {
 			final FileManager.DownloadStatus ds = (FileManager.DownloadStatus)extra;
 			if(downloadingDialog != null) {
 				downloadingDialog.dismiss();
@@ -295,7 +293,7 @@ public class BillingActivity extends Activity implements Callback {
 		} else {
 			final FileManager.DownloadStatus ds = (FileManager.DownloadStatus)extra;
 			
-			if(!ds.vp.getId().equals("base")) {
+			if(!ds.vp.getId().equals(FileManager.BASE_ID)) {
 				if(downloadingDialog == null) {
 					downloadingDialog = new CustomAlertDialog(BillingActivity.this);
 					downloadingDialog.setTitle(R.string.fetchingfirsttimetitle);
@@ -305,10 +303,10 @@ public class BillingActivity extends Activity implements Callback {
 				if(!downloadingDialog.isShowing()) {
 					downloadingDialog.show();
 				}
-				if(code == 0) {
+				if(code == FileManager.STATUS_DOWNLOAD_PROGRESS) {
 					downloadingDialog.setMessage(ds.percentage + "%");
 				}
-				if(code == 4) {
+				if(code == FileManager.STATUS_DOWNLOAD_UNZIPPING) {
 					downloadingDialog.setMessage(getResources().getString(R.string.fetchingfirsttimeunzippingtxt) + "  " + ds.percentage + "%");
 				}
 			}
