@@ -66,7 +66,7 @@ public class BillingActivity extends Activity implements Callback {
 				}
 				d.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						if(vp.getStatus() == VideoPackage.STATE_FETCHNING_READY_FOR_PURCHASE) {
 							String payload = "";
 					    	 
@@ -82,7 +82,7 @@ public class BillingActivity extends Activity implements Callback {
 				});
 				d.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						
 					}
 				});
@@ -265,7 +265,7 @@ public class BillingActivity extends Activity implements Callback {
 			d.setMessage(R.string.productlisterrormessage);
 			d.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
 			d.show();
@@ -278,7 +278,7 @@ public class BillingActivity extends Activity implements Callback {
 			d.setMessage(R.string.productunziperrormessage);
 			d.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
 			d.show();

@@ -223,14 +223,14 @@ public class ComplexVideoView extends LinearLayout {
 	public void startVideo() {
 		scheduleHideController();
 
-		subtitles = parseWEBVVT(getCurrentVideo().getSubtitles());
+		subtitles = parseSubtitles(getCurrentVideo().getSubtitles());
 		
 		setUIPlaying(false);
 		Uri uri = Uri.parse(getCurrentVideo().getFile());
 		videoView.setVideoURI(uri);
 		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
-			public void onPrepared(MediaPlayer arg0) {
+			public void onPrepared(MediaPlayer mp) {
 				videoView.start();
 			}
 		});
@@ -238,7 +238,7 @@ public class ComplexVideoView extends LinearLayout {
 		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			
 			@Override
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer mp) {
 				if(playAll && currentVideo < (videos.size() - 1)) playNext();
 				else if(repeatState ) {
 					if(playAll) playNext();
@@ -275,7 +275,7 @@ public class ComplexVideoView extends LinearLayout {
 			public void run() {
 				long currentPosition = videoView.getCurrentPosition();
 				updateTrackedTime();
-				updateUpdateSubtitles(currentPosition);
+				updateSubtitles(currentPosition);
 				float prog = currentPosition/(float)videoView.getDuration();
 				progress.setLayoutParams(new LayoutParams(0, LayoutParams.MATCH_PARENT, prog));
 				progressfiller.setLayoutParams(new LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f - prog));
@@ -284,7 +284,7 @@ public class ComplexVideoView extends LinearLayout {
 		}, 200);
 	}
 	
-	protected void updateUpdateSubtitles(long currentPosition) {
+	protected void updateSubtitles(long currentPosition) {
 		Subtitle txt = subtitles.getSubtitle(currentPosition);
 		subtitlesView.setText(txt == null ? "" : txt.getTxt());
 	}
@@ -304,7 +304,7 @@ public class ComplexVideoView extends LinearLayout {
 		this.setVisibility(View.GONE);
 	}
 
-	private Subtitles parseWEBVVT(String txt) {
+	private Subtitles parseSubtitles(String txt) {
 		Subtitles subtitles = new Subtitles();
 		txt = txt.replace("&gt;", ">");
 		String[] splits = txt.split("\\r?\\n");

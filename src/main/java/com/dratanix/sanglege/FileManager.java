@@ -190,14 +190,14 @@ public class FileManager {
 			    @Override
 			    protected void onProgressUpdate(Object... progress) {
 			        int status = (Integer)progress[0];
-			    	int tmp = (Integer) progress[1];
+			    	int percentage = (Integer) progress[1];
 			    	VideoPackage vp = (VideoPackage) progress[2];
 		        	// The counter starts at -1, so the first 0 is reported. It is shared by both
 		        	// phases, so unzipping at 0 after download at 100 counts as a change.
 		        	if (status == STATUS_DOWNLOAD_PROGRESS || status == STATUS_DOWNLOAD_UNZIPPING) {
 				        // only report progress when the percentage changed
-				        if (progresscounter != tmp) {
-				        	progresscounter = tmp;
+				        if (progresscounter != percentage) {
+				        	progresscounter = percentage;
 							fireEvent(status, new DownloadStatus(progresscounter, vp));
 				        }
 		        	} else {
@@ -340,8 +340,8 @@ public class FileManager {
 					// Only title elements with a non-empty icon attribute become videos, including
 					// the package's own title if it has one.
 					NodeList videoList = eElement.getElementsByTagName("title");
-					for (int videos = 0; videos < videoList.getLength(); videos++) {
-						Node videoNode = videoList.item(videos);
+					for (int videoItr = 0; videoItr < videoList.getLength(); videoItr++) {
+						Node videoNode = videoList.item(videoItr);
 						
 						if (videoNode.getNodeType() == Node.ELEMENT_NODE) {
 							Element vElement = (Element) videoNode;

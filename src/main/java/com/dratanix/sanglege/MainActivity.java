@@ -46,10 +46,10 @@ public class MainActivity extends Activity implements Callback {
 		final Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
-			public void uncaughtException(Thread arg0, Throwable e) {
+			public void uncaughtException(Thread thread, Throwable e) {
 				e.printStackTrace();
 				if (crashHandler != null)
-					crashHandler.uncaughtException(arg0, e);
+					crashHandler.uncaughtException(thread, e);
 			}
 		});
 		
@@ -139,7 +139,7 @@ public class MainActivity extends Activity implements Callback {
 								public void run() {
 									AsyncTask<String, String, String> task = new AsyncTask<String, String, String>() {
 										@Override
-										protected String doInBackground(String... arg0) {
+										protected String doInBackground(String... params) {
 											Intent intent = new Intent(MainActivity.this, BillingActivity.class);
 											startActivity(intent);
 											return null;

@@ -36,11 +36,11 @@ public class VideoAdapter extends BaseAdapter {
     public void updateList() {
         new Thread(){
             public void run() {
-                final ArrayList<Video> tmp = FileManager.getInstance(mContext).getVideos();
+                final ArrayList<Video> videos = FileManager.getInstance(mContext).getVideos();
                 mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        list = tmp;
+                        list = videos;
                         notifyDataSetChanged();
                     }
                 });
