@@ -144,7 +144,7 @@ public class FileManager {
 			                // arithmetic, e.g. 40960 of 81920 bytes gives 50; without a length it
 			                // stays at 0.
 			                if (lenghtOfFile > 0)
-			                	publishProgress(STATUS_DOWNLOAD_PROGRESS, new Integer((int)((total*100)/lenghtOfFile)), vp[0]);
+			                	publishProgress(STATUS_DOWNLOAD_PROGRESS, (int)((total*100)/lenghtOfFile), vp[0]);
 			                output.write(data, 0, count);
 			            }
 			            output.flush();
@@ -166,7 +166,7 @@ public class FileManager {
 				        	unzip(zipFile, BASE_TARGET, new Callback() {
 								@Override
 								public void callback(int event, Object obj) {
-									publishProgress(STATUS_DOWNLOAD_UNZIPPING, new Integer((Integer) obj), vp[0]);
+									publishProgress(STATUS_DOWNLOAD_UNZIPPING, obj, vp[0]);
 								}
 							});
 
@@ -259,7 +259,7 @@ public class FileManager {
 			    zin.closeEntry();
 			    fout.close();
 			    
-			    cbProgress.callback(0, new Integer((int) (count/maxSize * 100)));
+			    cbProgress.callback(0, (int) (count/maxSize * 100));
 			}
 		}
 		zin.close();

@@ -17,8 +17,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.dratanix.sanglege.model.Video;
-
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -74,7 +72,6 @@ public class MainActivity extends Activity implements Callback {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-				Video tag = (Video) view.getTag();
 				// The list position indexes getVideos(), so the adapter rows must be in the same
 				// order.
 				videoview.setVideos(FileManager.getInstance(MainActivity.this).getVideos(), position, false);
@@ -114,7 +111,7 @@ public class MainActivity extends Activity implements Callback {
 		billing.setOnTouchListener(new View.OnTouchListener() {
 
 			TimerTask tt = null;
-			final java.util.Timer timer = new java.util.Timer();
+			final Timer timer = new Timer();
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -137,7 +134,7 @@ public class MainActivity extends Activity implements Callback {
 							MainActivity.this.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									AsyncTask<String, String, String> task = new AsyncTask<String, String, String>() {
+									at = new AsyncTask<String, String, String>() {
 										@Override
 										protected String doInBackground(String... params) {
 											Intent intent = new Intent(MainActivity.this, BillingActivity.class);
@@ -148,7 +145,6 @@ public class MainActivity extends Activity implements Callback {
 										@Override
 										protected void onPostExecute(String result) {}
 									}.execute();
-									at = task;
 								}
 							});
 						}

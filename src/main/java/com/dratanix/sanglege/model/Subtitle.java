@@ -57,7 +57,7 @@ public class Subtitle {
             int s = calFirst.get(Calendar.SECOND);
             int ms = calFirst.get(Calendar.MILLISECOND);
             
-            mTime = (long) ((h * 1000 * 60 * 60) + (m * 1000 * 60) + (s * 1000) + ms);
+            mTime = (h * 1000 * 60 * 60) + (m * 1000 * 60) + (s * 1000) + ms;
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
